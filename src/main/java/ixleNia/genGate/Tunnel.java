@@ -129,9 +129,8 @@ new BackwardThread(this).start();
      */
     private void closeClientSocket()
     {
-// Guarded by the tunnel flag but written through connect.
 if(mf_rLogger.tunnel)
-    mf_rLogger.connect(this, "CLOSE client socket ..."); 
+    mf_rLogger.tunnel(this, "CLOSE client socket ..."); 
 try
 {
     // Called by both threads, so it may run twice; closing an already closed socket has no effect.
