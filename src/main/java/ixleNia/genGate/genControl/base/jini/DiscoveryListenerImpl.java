@@ -15,7 +15,7 @@ import net.jini.lookup.entry.Name;
 /**
  * Java Jini discovery listener for exchange object.
  */
-class DiscoveryListenerImpl implements DiscoveryListener {
+public class DiscoveryListenerImpl implements DiscoveryListener {
 
     /**
      * Service to be registered.
@@ -70,7 +70,7 @@ class DiscoveryListenerImpl implements DiscoveryListener {
      * @see #m_rArrayList
      * @see #m_rServiceItem
      */
-    DiscoveryListenerImpl(
+    public DiscoveryListenerImpl(
 	Object rObject_Service,
 	Name rName,
 	LookupDiscovery rLookupDiscovery,
@@ -100,7 +100,7 @@ m_rLookupDiscovery.addDiscoveryListener(this);
     /**
      * Unregister and stop threads.
      */
-    void _DiscoveryListenerImpl()
+    public void _DiscoveryListenerImpl()
     {
 m_rLookupDiscovery.removeDiscoveryListener(this);
 // Stops each registration thread and waits for it, so leases are no longer renewed once this
