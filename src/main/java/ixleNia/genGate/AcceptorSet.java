@@ -1,5 +1,6 @@
 package ixleNia.genGate;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -52,12 +53,22 @@ class AcceptorSet
 
   synchronized void addAcceptor (Socket a_rSocket)
   {
-    // Once _AcceptorSet has run, no acceptor is created for the socket.
+    // Once _AcceptorSet has run, no acceptor is created for the socket; it is closed instead.
     if (m_bFinish)
     {
       if (mf_rLogger.server)
         mf_rLogger.server (this,
                            "No new acceptor threads allowed");
+      try
+      {
+        a_rSocket.close ();
+      }
+      catch (IOException e)
+      {
+        if (mf_rLogger.server)
+          mf_rLogger.server (this,
+                             e);
+      }
       return;
     }
 

@@ -107,7 +107,7 @@ class ListenerThread
       if (mf_rLogger.server)
         mf_rLogger.server (this,
                             "Handling new client");
-      // The AcceptorSet drops the client if shutdown has already begun.
+      // The AcceptorSet closes the client if shutdown has already begun.
       mf_rAcceptorSet.addAcceptor (rClientSocket);
     }
   }

@@ -45,38 +45,47 @@ class ProtocolGroup
     // Binds before anything is published, so if the port is in use, the IOException leaves nothing
     // published.
     mf_rServerSocket = new ServerSocket (a_iPort);
-    String strHost;
-    // The published address is this host's IP and the listen port joined by a colon, in the same
-    // form as the target property.
-    strHost = InetAddress.getLocalHost ().getHostAddress ();
-    String strAddress = new StringBuffer ()
-                        .append (strHost)
-                        .append (":")
-                        .append (a_iPort)
-                        .toString ();
-    mf_rServiceList = new ServiceList (strAddress,
-                                       new Log ()
-                                       {
-                                         public void log (Class a_rClient, Serializable a_oData)
+    // If anything after the bind fails, the socket is closed again so the port is not left blocked.
+    try
+    {
+      String strHost;
+      // The published address is this host's IP and the listen port joined by a colon, in the same
+      // form as the target property.
+      strHost = InetAddress.getLocalHost ().getHostAddress ();
+      String strAddress = new StringBuffer ()
+                          .append (strHost)
+                          .append (":")
+                          .append (a_iPort)
+                          .toString ();
+      mf_rServiceList = new ServiceList (strAddress,
+                                         new Log ()
                                          {
-                                           // Jini output is forwarded only when the "jini" flag is
-                                           // set. The client here is a Class, which Logger
-                                           // accepts.
-                                           if (ProtocolGroup.this.mf_rLogger.jini)
-                                             ProtocolGroup.this.mf_rLogger.jini (a_rClient, a_oData);
-                                         }
-                                       });
-    // The published object just carries the address; it reports slot 0 and run returns null.
-    mf_rSlotsDummy = new SlotsDummy (strAddress);
-    mf_rServiceList.publish (mf_rSlotsDummy);
-    if (mf_rLogger.server)
-      mf_rLogger.server (this,
-                          "Create and start listener thread");
-    mf_rListenerThread = new ListenerThread (this,
-                                              mf_rLogger,
-                                              mf_rServerSocket,
-                                              a_strTarget_server,
-                                              a_iTarget_port);
+                                           public void log (Class a_rClient, Serializable a_oData)
+                                           {
+                                             // Jini output is forwarded only when the "jini" flag is
+                                             // set. The client here is a Class, which Logger
+                                             // accepts.
+                                             if (ProtocolGroup.this.mf_rLogger.jini)
+                                               ProtocolGroup.this.mf_rLogger.jini (a_rClient, a_oData);
+                                           }
+                                         });
+      // The published object just carries the address; it reports slot 0 and run returns null.
+      mf_rSlotsDummy = new SlotsDummy (strAddress);
+      mf_rServiceList.publish (mf_rSlotsDummy);
+      if (mf_rLogger.server)
+        mf_rLogger.server (this,
+                            "Create and start listener thread");
+      mf_rListenerThread = new ListenerThread (this,
+                                                mf_rLogger,
+                                                mf_rServerSocket,
+                                                a_strTarget_server,
+                                                a_iTarget_port);
+    }
+    catch (IOException | RuntimeException e)
+    {
+      mf_rServerSocket.close ();
+      throw e;
+    }
     // Started last. The socket is already bound, so clients that connect earlier wait in its
     // backlog.
     mf_rListenerThread.start ();

@@ -58,6 +58,14 @@ public class DiscoveryListenerImpl implements DiscoveryListener {
     private final ServiceItem m_rServiceItem;
 
     /**
+     * Set on shutdown; afterwards no registration thread is created.
+     *
+     * @see #_DiscoveryListenerImpl
+     * @see #discovered
+     */
+    private boolean m_isFinished= false;
+
+    /**
      * Create discovery listener, create registration thread list and
      * initiate service registration.
      *
@@ -100,9 +108,11 @@ m_rLookupDiscovery.addDiscoveryListener(this);
     /**
      * Unregister and stop threads.
      */
-    public void _DiscoveryListenerImpl()
+    public synchronized void _DiscoveryListenerImpl()
     {
 m_rLookupDiscovery.removeDiscoveryListener(this);
+// Synchronized with discovered, since an event may still be delivered on the discovery thread.
+m_isFinished= true;
 // Stops each registration thread and waits for it, so leases are no longer renewed once this
 // returns.
 for(Iterator rIterator= m_rArrayList.iterator(); rIterator.hasNext(); )
@@ -119,8 +129,11 @@ for(Iterator rIterator= m_rArrayList.iterator(); rIterator.hasNext(); )
      * @see #discarded
      * @see #out
      */
-    public void discovered(DiscoveryEvent rDiscoveryEvent)
+    public synchronized void discovered(DiscoveryEvent rDiscoveryEvent)
     {
+if(m_isFinished)
+    return;
+
 final ServiceRegistrar serviceRegistrar[]
     = rDiscoveryEvent.getRegistrars();
 
