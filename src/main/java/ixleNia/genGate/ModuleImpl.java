@@ -114,49 +114,49 @@ public class ModuleImpl
       m_rLogger.module (this,
                         "moduleInit() - begin");
 
-    String strKey_1 = "ixleNia.genGate.port";
-    String strValue_1 = System.getProperty (strKey_1);
-    if (strValue_1 == null)
+    String strKey_port = "ixleNia.genGate.port";
+    String strValue_port = System.getProperty (strKey_port);
+    if (strValue_port == null)
     {
-      throw new Exception ("Missing property '" + strKey_1 + "'");
+      throw new Exception ("Missing property '" + strKey_port + "'");
     }
     int iPort;
     try
     {
       // Only 1..65535 is accepted. For example, "8080" passes, while "0", "70000" and "abc" are
       // rejected.
-      iPort = Integer.parseInt (strValue_1);
+      iPort = Integer.parseInt (strValue_port);
       if (iPort <= 0)
       {
         // Range failures are thrown as NumberFormatException so they end in the same exception as
         // parse errors.
-        throw new NumberFormatException (strValue_1);
+        throw new NumberFormatException (strValue_port);
       }
       if (iPort > 0xFFFF)
       {
-        throw new NumberFormatException (strValue_1);
+        throw new NumberFormatException (strValue_port);
       }
     }
     catch (NumberFormatException e)
     {
-      throw new Exception ("Invalid integer value in property '" + strKey_1 + "'",
+      throw new Exception ("Invalid integer value in property '" + strKey_port + "'",
                            e);
     }
 
-    String strKey_2 = "ixleNia.genGate.target";
-    String strValue_2 = System.getProperty (strKey_2);
-    if (strValue_2 == null)
+    String strKey_target = "ixleNia.genGate.target";
+    String strValue_target = System.getProperty (strKey_target);
+    if (strValue_target == null)
     {
-      throw new Exception ("Missing property '" + strKey_2 + "'");
+      throw new Exception ("Missing property '" + strKey_target + "'");
     }
     // Splits at the first colon, so "host:9000" gives host "host" and port 9000. Any further colon
     // ends up in the port part and fails parsing.
-    int iColon = strValue_2.indexOf (':');
+    int iColon = strValue_target.indexOf (':');
     if (iColon == -1)
     {
-      throw new Exception ("Colon is missing in property '" + strKey_2 + "'");
+      throw new Exception ("Colon is missing in property '" + strKey_target + "'");
     }
-    String strPort = strValue_2.substring (iColon + 1);
+    String strPort = strValue_target.substring (iColon + 1);
     int iTarget_Port;
     try
     {
@@ -172,14 +172,14 @@ public class ModuleImpl
     }
     catch (NumberFormatException e)
     {
-      throw new Exception ("Port is not a valid integer in property '" + strKey_2 + "'",
+      throw new Exception ("Port is not a valid integer in property '" + strKey_target + "'",
                            e);
     }
     // The host is only checked for emptiness; it is not resolved here.
-    String strHost = strValue_2.substring (0, iColon);
+    String strHost = strValue_target.substring (0, iColon);
     if (strHost.length () == 0)
     {
-      throw new Exception ("Invalid empty server name in property '" + strKey_2 + "'");
+      throw new Exception ("Invalid empty server name in property '" + strKey_target + "'");
     }
 
     // Group "server" with maximum priority 5. Its constructor binds the port, publishes the
