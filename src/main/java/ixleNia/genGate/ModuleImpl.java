@@ -182,11 +182,11 @@ public class ModuleImpl
       throw new Exception ("Invalid empty server name in property '" + strKey_target + "'");
     }
 
-    // Group "server" with maximum priority 5. Its constructor binds the port, publishes the
+    // Group "server", capped at the normal priority. Its constructor binds the port, publishes the
     // address and starts listening, so a bind failure makes moduleInit throw IOException.
     m_rProtocolGroup = new ProtocolGroup (Thread.currentThread ().getThreadGroup  (),
                                       "server",
-                                      5,
+                                      Thread.NORM_PRIORITY,
                                       m_rLogger,
                                       iPort,
                                       strHost,

@@ -38,8 +38,7 @@ class Reader extends Occupant {
 	OccupantMap rOccupantMap
     )
     {
-// 6 is the thread priority, matching Exchange.mfs_iPriority.
-super(rThreadGroup, 6, rLog, rServiceItem, rOccupantMap);
+super(rThreadGroup, Exchange.mfs_iPriority, rLog, rServiceItem, rOccupantMap);
 
 mf_rLog= rLog;
 mf_rServiceItem= rServiceItem;

@@ -52,8 +52,8 @@ class RegistrationThread extends Thread {
     {
 super("Registration");
 
-// Slightly above the normal priority of 5, the same value as Exchange.mfs_iPriority.
-setPriority(6);
+// Slightly above the normal priority.
+setPriority(Exchange.mfs_iPriority);
 
 m_rServiceItem= rServiceItem;
 m_rServiceRegistrar= rServiceRegistrar;
