@@ -189,19 +189,19 @@ catch(IOException rIOException)
 	/**
 	 * Creates the thread named after the client and target addresses.
 	 */
-	ForwardThread(Tunnel outer)
+	ForwardThread(Tunnel rTunnel)
 	{
 // Names the thread after the client's remote address and the target socket's local port, so both
 // directions of one tunnel share a name pattern in thread dumps.
 super(
     "server-forward("
-	+outer.mf_rSocket_client.getRemoteSocketAddress()
+	+rTunnel.mf_rSocket_client.getRemoteSocketAddress()
 	+","
-	+outer.mf_rSocket_target.getLocalSocketAddress()
+	+rTunnel.mf_rSocket_target.getLocalSocketAddress()
 	+")"
 );
 
-tunnel= outer;
+tunnel= rTunnel;
 // Each read moves at most 2048 bytes; larger data is copied in several passes.
 mf_ba= new byte[2048];
 	}
@@ -286,17 +286,17 @@ finally
 	/**
 	 * Creates the thread named after the client and target addresses.
 	 */
-	BackwardThread(Tunnel outer)
+	BackwardThread(Tunnel rTunnel)
 	{
 super(
     "server-backward("
-	+outer.mf_rSocket_client.getRemoteSocketAddress()
+	+rTunnel.mf_rSocket_client.getRemoteSocketAddress()
 	+","
-	+outer.mf_rSocket_target.getLocalSocketAddress()
+	+rTunnel.mf_rSocket_target.getLocalSocketAddress()
 	+")"
 );
 
-tunnel= outer;
+tunnel= rTunnel;
 mf_ba= new byte[2048];
 	}
 

@@ -56,9 +56,9 @@ ThreadGroup rThreadGroup_Exchange= new ThreadGroup(
 // Adapts the util Log to this class's Log, prefixing every message with "util: ".
 final ixleNia.genGate.genControl.client.util.jini.Log rLog_Util
     = new ixleNia.genGate.genControl.client.util.jini.Log() {
-	public void out(String strMessage) { out2(strMessage); }
-	public void out(Object rMessage) { out2(rMessage); }
-	private void out2(Object rMessage)
+	public void out(String strMessage) { outPrefixed(strMessage); }
+	public void out(Object rMessage) { outPrefixed(rMessage); }
+	private void outPrefixed(Object rMessage)
 	{
 	    Exchange.this.out("util: "+rMessage);
 	}
