@@ -134,20 +134,20 @@ for(Iterator rIterator= m_rArrayList.iterator(); rIterator.hasNext(); )
 if(m_isFinished)
     return;
 
-final ServiceRegistrar serviceRegistrar[]
+final ServiceRegistrar rServiceRegistrars[]
     = rDiscoveryEvent.getRegistrars();
 
 out(
-    "genControl:  Discovered "+serviceRegistrar.length
+    "genControl:  Discovered "+rServiceRegistrars.length
 	+" service registrar(s)"
 );
 
 ServiceRegistrar rServiceRegistrar;
 Thread rThread;
 // One thread per registrar, so a slow or unreachable lookup service does not hold up the others.
-for(int i= 0; i < serviceRegistrar.length; i++)
+for(int i= 0; i < rServiceRegistrars.length; i++)
 {
-    rServiceRegistrar= serviceRegistrar[i];
+    rServiceRegistrar= rServiceRegistrars[i];
 
     rThread= new RegistrationThread(
 	m_rServiceItem, rServiceRegistrar, mf_rLog

@@ -92,14 +92,14 @@ try
     setName(strRegistration);
     out(strRegistration);
 
-    final boolean isRegistered;
+    final boolean isFirstRegistration;
     final ServiceRegistration rServiceRegistration;
 
     synchronized(m_rServiceItem)
     {
 	// True only for the first registration of this item, the one that receives a fresh service ID;
 	// the flag drives only the log below.
-	isRegistered= m_rServiceItem.serviceID == null;
+	isFirstRegistration= m_rServiceItem.serviceID == null;
     
 	// Locked on the shared item so parallel threads for several registrars do not each obtain a
 	// different service ID.
@@ -110,7 +110,7 @@ try
 	m_rServiceItem.serviceID= rServiceRegistration.getServiceID();
     }
 
-    if(isRegistered)
+    if(isFirstRegistration)
 	out("Service ID is " + m_rServiceItem.serviceID);
 
     // renew lease
