@@ -48,10 +48,9 @@ class ProtocolGroup
     // If anything after the bind fails, the socket is closed again so the port is not left blocked.
     try
     {
-      String strHost;
       // The published address is this host's IP and the listen port joined by a colon, in the same
       // form as the target property.
-      strHost = InetAddress.getLocalHost ().getHostAddress ();
+      String strHost = InetAddress.getLocalHost ().getHostAddress ();
       String strAddress = new StringBuffer ()
                           .append (strHost)
                           .append (":")
@@ -65,8 +64,8 @@ class ProtocolGroup
                                              // Jini output is forwarded only when the "jini" flag is
                                              // set. The client here is a Class, which Logger
                                              // accepts.
-                                             if (ProtocolGroup.this.mf_rLogger.jini)
-                                               ProtocolGroup.this.mf_rLogger.jini (a_rClient, a_oData);
+                                             if (mf_rLogger.jini)
+                                               mf_rLogger.jini (a_rClient, a_oData);
                                            }
                                          });
       // The published object just carries the address; it reports slot 0 and run returns null.
